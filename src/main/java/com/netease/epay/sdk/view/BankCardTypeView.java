@@ -1,0 +1,151 @@
+package com.netease.epay.sdk.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.netease.epay.sdk.R;
+import com.netease.epay.sdk.model.BankCard;
+import com.netease.epay.sdk.util.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Vertical list with four fixed children: the card-type title, a divider, the bank title and a
+ * divider. Card rows are inserted between the first divider and the bank title.
+ */
+public class BankCardTypeView extends LinearLayout{
+    /**
+     * setTag(int, Object) needs an application resource id as key, so a layout id is reused as the
+     * tag key for the row index.
+     */
+    static final int indexTagKey = R.layout.epaysdk_item_bank_card;
+    OnCardTypeSelectListener cardTypeListener;
+
+    private View.OnClickListener itemClickListener = new CardItemClickListener(this);
+
+    private final LinearLayout.LayoutParams itemLayoutParams  = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);;
+    /**
+     * Holds check marks in row order, so a position in this list equals the row's index tag.
+     */
+    private List checkViews = new ArrayList(5);
+    int selectedIndex = 0;
+
+    public BankCardTypeView(Context context) {
+        this(context, null);
+    }
+
+    public BankCardTypeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.setOrientation(LinearLayout.VERTICAL);
+        TextView dicView1 = createTitleView("卡类型", context);
+
+        TextView dicView2 = createTitleView("卡片所属银行或卡组织", context);
+
+        this.addView(dicView1, itemLayoutParams);
+
+        LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        this.addView(createDivider(context), dividerLayoutParams);
+
+        this.addView(dicView2, itemLayoutParams);
+        this.addView(createDivider(context), dividerLayoutParams);
+    }
+
+    private View createDivider(Context context) {
+        View divider1 = new View(context);
+        divider1.setBackgroundResource(R.color.divier_color);
+        return divider1;
+    }
+
+    private TextView createTitleView(String text, Context context) {
+        TextView dicView = new TextView(context);
+        int pa = DisplayUtils.dpToPx(context, 15);
+        dicView.setPadding(pa, pa,pa,pa);
+        dicView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        dicView.setTextColor(Color.parseColor("#999999"));
+        dicView.setBackgroundResource(R.color.common_bg);
+        dicView.setText(text);
+        return dicView;
+    }
+
+    /**
+     * An out-of-range index throws and is swallowed. If the old selectedIndex is bad, the new mark
+     * is not shown either, yet callers still update selectedIndex.
+     */
+    void updateSelection(int newIdx) {
+        try {
+            ((View)checkViews.get(selectedIndex)).setVisibility(View.GONE);
+            ((View)checkViews.get(newIdx)).setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+        }
+    }
+
+    public void setCardList(Context context, List<BankCard> cards, int defaultBankIndex) {
+        // 清除银行所在往下的view
+        int count = getChildCount();
+        // Any children beyond the four fixed ones are card rows starting at index 2. For example,
+        // 7 children means 3 rows are removed from index 2.
+        if (count > 4) {
+            count = count - 4;
+            removeViews(2, count);
+        }
+        checkViews.clear();
+
+        // i counts only non-null cards, so for [a, null, b] card b gets index 1. defaultBankIndex
+        // is compared against this index, not the list position.
+        int i = 0;
+        for (BankCard pt : cards) {
+            if (pt == null)
+                continue;
+
+
+            View paymentView = inflate(context, R.layout.epaysdk_item_choose_bank, null);
+
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) paymentView.findViewById(R.id.v_divier).getLayoutParams();
+            lp.leftMargin = 0;//分割线左对齐
+
+            View checkedView = paymentView.findViewById(R.id.iv_item_cards_checked);
+
+            if (i != defaultBankIndex) {
+                checkedView.setVisibility(GONE);
+            } else {
+                checkedView.setVisibility(View.VISIBLE);
+                // The listener fires during setCardList only if it was set beforehand. If no row
+                // matches defaultBankIndex, selectedIndex keeps its previous value.
+                if (cardTypeListener != null) {
+                    cardTypeListener.onCardTypeSelected(defaultBankIndex, pt);
+                }
+                selectedIndex = defaultBankIndex;
+            }
+            checkViews.add(checkedView);
+
+            // 处理paymenet的类型
+            String optType = pt.name;
+
+            ((TextView) paymentView.findViewById(R.id.tv_bank_name)).setText(optType);
+            // Index i + 2 places the row after the first title and divider, ahead of the bank
+            // title.
+            this.addView(paymentView, i + 2, itemLayoutParams);
+            paymentView.setClickable(true);
+            // The plain tag holds the card handed to the listener, and the keyed tag holds its
+            // index.
+            paymentView.setTag(pt);
+            paymentView.setTag(indexTagKey, i);
+            paymentView.setOnClickListener(itemClickListener);
+            i++;
+        }
+    }
+
+    public void setOnItemSelectedListener(OnCardTypeSelectListener listener) {
+        cardTypeListener = listener;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.netease.unisdk.dctool;
+
+/**
+ * Implemented by callers to receive two result strings and return a flag.
+ */
+public interface HTTPCallback {
+	boolean processResult(String apr, String content);
+}
