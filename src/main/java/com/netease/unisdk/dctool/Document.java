@@ -1,6 +1,7 @@
 package com.netease.unisdk.dctool;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -904,15 +905,15 @@ public class Document {
         for (Field field: fields) {  
         	field.setAccessible(true);  
             try {  
-            	if(field.get(this) == null || !field.getName().startsWith("")){
+            	// Static fields, such as the ign_PREFIX constant, belong to the class, not the copy.
+            	if(Modifier.isStatic(field.getModifiers()) || field.get(this) == null || !field.getName().startsWith("")){
             		continue;
             	}
             	if("props".equalsIgnoreCase(field.getName())){
             		@SuppressWarnings("unchecked")
 					Map<String, String> obj = (Map<String, String>) field.get(this);
-            		// The copy shares this object's props map. A setProp on either Document is
-            		// seen by the other.
-            		d.setProps(obj);
+            		// The copy gets a props map of its own.
+            		d.setProps(new HashMap<String, String>(obj));
             	}else{
             		// Reflection boxes a primitive int as Integer, so this branch handles
             		// ign_scene and ign_region, zero values included.

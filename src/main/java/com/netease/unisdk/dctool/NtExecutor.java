@@ -236,8 +236,8 @@ public class NtExecutor {
 
 	public void ntPingRegion(String tag) {
 		LogUtils.d(TAG, "tag=" + tag);
-		// Tags match ignoring case, and an unknown tag queues nothing. Tags 1–3 send PING items
-		// with soTimeout 100, while tag 4 sends a HEAD item with no soTimeout set.
+		// Tags match ignoring case, and an unknown tag queues nothing. Each tag sends a PING item
+		// with soTimeout 100.
 		if ("PING_REGION1".equalsIgnoreCase(tag)) {
 			LogUtils.d(TAG, "Do region ping 163.");
 			QueueItem item = HTTPQueue.NewQueueItem();
@@ -269,11 +269,12 @@ public class NtExecutor {
 			HTTPQueue.getInstance("DCTOOL").checkResend();
 			HTTPQueue.getInstance("DCTOOL").addItem(item);
 		} else if ("PING_REGION4".equalsIgnoreCase(tag)) {
-			LogUtils.d(TAG, "DO head facebook.");
+			LogUtils.d(TAG, "DO ping facebook.");
 			QueueItem item = HTTPQueue.NewQueueItem();
-			item.method = "HEAD";
-			item.url = Facebook_URL;
+			item.method = "PING";
+			item.url = kWebsiteFacebook;
 			item.bSync = true;
+			item.soTimeout = 100;
 			item.transParam = "PING_REGION4";
 			HTTPQueue.getInstance("DCTOOL").checkResend();
 			HTTPQueue.getInstance("DCTOOL").addItem(item);
@@ -286,11 +287,12 @@ public class NtExecutor {
 	 * or a direct upload of the collected information.
 	 */
 	public void ntChooseHowToUpload() {
-		// These scenes all start with the region query. Scene 52 is not listed in any branch, so
-		// here it goes straight to ntUploadInfo, while ntChooseScene sends 52 to ntParseAppHost.
+		// These scenes all start with the region query. After the probes, ntChooseScene sends
+		// 52 to ntParseAppHost.
 		if (document.getScene() == 1 || document.getScene() == 5 || document.getScene() == 10
 		           || document.getScene() == 11 || document.getScene() == 4 
 		           || document.getScene() == 2 || document.getScene() == 3 || document.getScene() == 6
+		           || document.getScene() == 52
 		           || (document.getScene() >= 101 && document.getScene() <= 199)) {
 		           ntQueryRegion();
 		      }
@@ -394,9 +396,9 @@ public class NtExecutor {
 	}
 
 	/**
-	 * Only region below 1 does anything here. With region 1 or more this method neither pings nor
-	 * chooses a scene. If any one of the three HEAD results is "true" the ping chain starts; if
-	 * none is, the pings are skipped.
+	 * Region below 1 reads the 163, qq and baidu HEAD results, and region 1 or more the google,
+	 * facebook and bing ones. If any one of the three is "true" the ping chain starts; if none
+	 * is, the pings are skipped.
 	 */
 	public void ntCannetwork() {
 		if (document.getRegion() < 1) {
@@ -408,6 +410,14 @@ public class NtExecutor {
 				ntChooseScene();
 			}
 
+		} else {
+			if (isStringTrue(document.getHead_google()) || isStringTrue(document.getHead_facebook())
+			           || isStringTrue(document.getHead_bing())) {
+				ntPing163();
+			}
+			else {
+				ntChooseScene();
+			}
 		}
 	}
 
@@ -793,11 +803,12 @@ public class NtExecutor {
 							e.printStackTrace();
 						}
 
-						// Scene 6 and scenes 101–199 go on to the HEAD probe, and 14 and 36 upload
-						// at once. Every other scene stops after the lookup.
+						// Scene 6 and scenes 101–199 go on to the HEAD probe, and 14, 36 and 201–299
+						// upload at once. Every other scene stops after the lookup.
 						if (document.getScene() == 6 || (document.getScene() >= 101 && document.getScene() <= 199)) {
 							ntHttpHeadToPatch();
-						} else if (document.getScene() == 14 || document.getScene() == 36) {
+						} else if (document.getScene() == 14 || document.getScene() == 36
+								|| (document.getScene() >= 201 && document.getScene() <= 299)) {
 							ntUploadInfo();
 						}
 					}

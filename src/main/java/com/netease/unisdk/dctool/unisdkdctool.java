@@ -361,11 +361,11 @@ public class unisdkdctool {
 
 	/**
 	 * Turns a loss percentage into lost-out-of-4 form, e.g. "25%" becomes "1/4". The "100%" test
-	 * sits inside the "0%" test because "100%" also contains "0%". A string matching no case is
-	 * returned unchanged.
+	 * sits inside the "0%" test because "100%" also contains "0%"; "50%" contains it too and is
+	 * left to its own case. A string matching no case is returned unchanged.
 	 */
 	private static String formatPingLost(String in) {
-		if (in.contains("0%")) {
+		if (in.contains("0%") && !in.contains("50%")) {
 			if (in.contains("100%")) {
 				in = "4/4";
 			} else {
@@ -1069,6 +1069,9 @@ public class unisdkdctool {
 		}
 		
 		private static void finishUploadID(String result) {
+			// The flag is cleared with or without a listener, so that the next queued detection
+			// can start.
+			isTaskRunning = false;
 			if (dctoolListener == null) {
 				LogUtils.d(TAG,
 						"检查下初始化时传入的dctoolListener回调是否为null，一般是在调用时间过早导致dctoolListener为null导致的。"
@@ -1077,9 +1080,6 @@ public class unisdkdctool {
 				LogUtils.d(TAG,
 						"onUploadID, current thread=" + Thread
 								.currentThread().getId());
-				// The flag is cleared only when a listener is set. With no listener, isTaskRunning
-				// stays true and no queued detection is started.
-				isTaskRunning = false;
 				dctoolListener.onUploadID(result);
 			}
 		}
