@@ -1,0 +1,5 @@
+package com.netease.epay.sdk.view;
+
+public interface OnCardTypeSelectListener {
+    void onCardTypeSelected(int index, Object card);
+}
