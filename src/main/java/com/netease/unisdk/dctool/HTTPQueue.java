@@ -18,7 +18,7 @@ public class HTTPQueue {
 	private static final Map<String, HTTPQueue> queues = new HashMap<String, HTTPQueue>();
 
 	private final LinkedBlockingQueue<QueueItem> items = new LinkedBlockingQueue<QueueItem>();
-	private HTTPCallback callback;
+	private volatile HTTPCallback callback;
 	private Thread sender;
 
 	public static class QueueItem {
