@@ -63,7 +63,7 @@ public class unisdkdctool {
 									+ "亲，找SA去吧，SDK已经无法帮助您了.\n"
 									+ "如果你们业务SA不知道怎么设置，请加POPO群：1000001，里面能找到您需要的答案.\n");
 					// Clearing this flag lets the next scheduler tick take another queued
-					// Document. The only other place it is cleared is finishUploadID.
+					// Document. The only other place it is cleared is OnToolCallback.
 					isTaskRunning = false;
 				} else {
 					NtExecutor.getInstance().ntHttpDns();
@@ -1056,9 +1056,10 @@ public class unisdkdctool {
 				LogUtils.d(TAG,
 						"OnToolCallback, current thread=" + Thread
 								.currentThread().getId());
-				// Reports an upload result only when it differs from the last one reported. The
-				// same id twice in a row reaches the listener once. ntInitConfigOfdctool resets
-				// this memory.
+				// Every upload answer ends its detection, so that the next queued one can start.
+				// It is reported only when it differs from the last one reported: the same id
+				// twice in a row reaches the listener once. ntInitConfigOfdctool resets this memory.
+				isTaskRunning = false;
 				if (uploadID == null || !uploadID.equals(desc)) {
 					uploadID = desc;
 					finishUploadID(desc);
@@ -1069,9 +1070,6 @@ public class unisdkdctool {
 		}
 		
 		private static void finishUploadID(String result) {
-			// The flag is cleared with or without a listener, so that the next queued detection
-			// can start.
-			isTaskRunning = false;
 			if (dctoolListener == null) {
 				LogUtils.d(TAG,
 						"检查下初始化时传入的dctoolListener回调是否为null，一般是在调用时间过早导致dctoolListener为null导致的。"

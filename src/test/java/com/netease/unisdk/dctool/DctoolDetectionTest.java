@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -68,5 +69,21 @@ public class DctoolDetectionTest {
         assertNotNull(id);
         assertEquals("7", Uploads.byId(id).getString("collect_condition"));
         assertNull(Uploads.find("user_name", marker));
+    }
+
+    @Test
+    public void twoFailedUploadsInARowLetTheNextDetectionRun() throws Exception {
+        Field running = unisdkdctool.class.getDeclaredField("isTaskRunning");
+        running.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            running.set(null, true);
+            unisdkdctool.OnToolCallback("");
+        }
+        assertEquals("", ids.poll());
+        assertNull(ids.poll());
+        queue("1", DcConstProp.NtSceneInitial, "after-failures");
+        String id = ids.poll(70, TimeUnit.SECONDS);
+        assertNotNull(id);
+        assertEquals("after-failures", Uploads.byId(id).getString("user_name"));
     }
 }
