@@ -129,7 +129,9 @@ public class HTTPQueue {
 			if ("HEAD".equals(item.method)) {
 				return String.valueOf(code);
 			}
-			return new String(NetUtils.readAll(conn.getInputStream()), "UTF-8");
+			byte[] body = NetUtils.readAll(conn.getInputStream());
+			// A body that breaks off midway counts as a failed request.
+			return body == null ? "" : new String(body, "UTF-8");
 		} catch (Exception e) {
 			LogUtils.w(TAG, item.method + " " + item.url + " failed: " + e);
 			return "HEAD".equals(item.method) ? "-1" : "";

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
@@ -66,9 +67,10 @@ public class NetUtils {
 	 */
 	public static String ping(String ipAddress, int num, int time) {
 		JSONObject json = new JSONObject();
+		Process process = null;
 		try {
 			String line = null;
-			Process process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					"ping -c " + num + " -w " + time + " " + ipAddress);
 			// Output is read only after ping exits.
 			process.waitFor();
@@ -103,6 +105,7 @@ public class NetUtils {
 							line.indexOf(")"));
 				}
 			}
+			reader.close();
 			LogUtils.d(TAG, "ping result:\n" + stringBuffer.toString());
 			json.put("cost", cost);
 			json.put("lost", lost);
@@ -113,6 +116,10 @@ public class NetUtils {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		// On any failure this returns the fields put so far, or "{}" if none were put.
 		return json.toString();
@@ -131,31 +138,30 @@ public class NetUtils {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read error returns null, not the bytes read so far.
+			return null;
 		}
-		// On a read error this returns the bytes read so far.
 		return os.toByteArray();
 	}
 
 	public static boolean isTcpConnect(String ip, int port, int timeout) {
 		boolean isConnect = false;
+		Socket socket = new Socket();
 		try {
-			Socket socket = new Socket(ip, port);
-			// The timeout limits only the wait for the first line; the constructor has already
-			// connected.
-			socket.setSoTimeout(timeout);
-			BufferedReader buf = new BufferedReader(new InputStreamReader(
-					socket.getInputStream()));
-			// Counts as connected only when the server sends a line
-			if (buf.readLine() != null) {
-				isConnect = true;
-			}
-			if (socket != null) {
-				socket.close();
-			}
+			// The timeout limits the connect. Counts as connected once the connection is made,
+			// also with a server that waits for the client to speak first.
+			socket.connect(new InetSocketAddress(ip, port), timeout);
+			isConnect = true;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return isConnect;
 	}
@@ -166,9 +172,9 @@ public class NetUtils {
 		try {
 			mUrl = new URL(formatUrl(url));
 			domainPort[0] = mUrl.getHost();
-			// Any URL with no explicit port reports "80".
+			// A URL with no explicit port reports its scheme's default, "80" or "443".
 			if (mUrl.getPort() == -1) {
-				domainPort[1] = "80";
+				domainPort[1] = mUrl.getDefaultPort() + "";
 			} else {
 				domainPort[1] = mUrl.getPort() + "";
 			}

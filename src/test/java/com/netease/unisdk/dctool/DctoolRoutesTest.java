@@ -57,7 +57,9 @@ public class DctoolRoutesTest {
         assertEquals("true", appVisit.getString("head_result"));
         assertEquals("127.0.0.1", appVisit.getString("server_host"));
         assertEquals("0/4", appVisit.getString("ping_lost"));
-        assertEquals("false", appVisit.getString("port_connect"));
+        // The https URL's own port, where the stand-in waits for the client to speak first.
+        assertEquals("443", appVisit.getString("server_port"));
+        assertEquals("true", appVisit.getString("port_connect"));
 
         assertEquals("proxy-state.example", byScene.get("201").getString("patch_host"));
         assertEquals("127.0.0.1", byScene.get("201").getString("ip_patch_host"));

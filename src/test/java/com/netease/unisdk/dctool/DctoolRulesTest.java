@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules inside unisdkdctool's chain: ping losses and the region chosen from ping costs. */
+/** The rules inside unisdkdctool's chain: ping losses, the port check and the region chosen from ping costs. */
 @RunWith(RobolectricTestRunner.class)
 public class DctoolRulesTest {
 
@@ -26,6 +29,18 @@ public class DctoolRulesTest {
         String[][] cases = {{"0%", "0/4"}, {"100%", "4/4"}, {"25%", "1/4"}, {"50%", "2/4"}, {"75%", "3/4"}, {"33%", "33%"}};
         for (String[] c : cases) {
             assertEquals(c[1], format.invoke(null, c[0]));
+        }
+    }
+
+    @Test
+    public void silentServerCountsAsConnectedAndTheSocketIsClosed() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(2000);
+            assertTrue(NetUtils.isTcpConnect("127.0.0.1", server.getLocalPort(), 500));
+            try (Socket accepted = server.accept()) {
+                accepted.setSoTimeout(2000);
+                assertEquals(-1, accepted.getInputStream().read());
+            }
         }
     }
 
