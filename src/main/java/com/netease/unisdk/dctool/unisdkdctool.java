@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -32,7 +33,8 @@ public class unisdkdctool {
 	private static String uploadID = null;
 	private static  boolean isTaskRunning = false;	//是否有在运行的检测任务
 	private static int THREAD_NUM = 4;
-	private static List<Document> paramsList = new ArrayList<Document>();
+	// ntStart adds on the caller's thread while the scheduler thread takes the head.
+	private static List<Document> paramsList = Collections.synchronizedList(new ArrayList<Document>());
 	private static Document document = new Document();
 	public static String Version = "2.8.1";
 	public static String OS = "Android";
@@ -586,6 +588,7 @@ public class unisdkdctool {
 			while ((str2 = localBufferedReader.readLine()) != null) {
 				LogUtils.d(TAG, "---" + str2);
 			}
+			localBufferedReader.close();
 		} catch (IOException e) {}
 	}
 
