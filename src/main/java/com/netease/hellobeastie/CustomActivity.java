@@ -98,6 +98,12 @@ public class CustomActivity extends UnityPlayerActivity {
     private void doKeyboardOpen(final String msg, final int Ispassword) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                // An overlay still showing from an earlier call is closed first: its field loses
+                // the focus, and its own listener removes it.
+                View shown = getActivity().findViewById(R.id.et);
+                if (shown != null) {
+                    shown.clearFocus();
+                }
                 LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A new overlay covering the whole content is added on each call. The focus
                 // listener removes it when the field loses focus.
@@ -105,10 +111,12 @@ public class CustomActivity extends UnityPlayerActivity {
                 getActivity().addContentView(dt, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
-                final CustomEditText cet = (CustomEditText)getActivity().findViewById(R.id.et);
+                // Looked up in this overlay, not the activity, where an older overlay's field
+                // would be found first.
+                final CustomEditText cet = (CustomEditText)dt.findViewById(R.id.et);
                 if (cet != null) {
 
-                    LinearLayout mainlayout = (LinearLayout)getActivity().findViewById(R.id.mainlayout);
+                    LinearLayout mainlayout = (LinearLayout)dt.findViewById(R.id.mainlayout);
                     if (mainlayout != null) {
                         // Tapping outside the field clears its focus, which triggers the focus
                         // listener that closes the overlay.

@@ -98,6 +98,17 @@ public class CustomActivityTest {
     }
 
     @Test
+    public void secondOpenReplacesTheFirstOverlay() {
+        CustomActivity.OnKeyboard("first", 0);
+        CustomActivity.OnKeyboard("second", 0);
+        assertEquals("second", field().getText().toString());
+
+        field().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(unityGot("second"));
+        assertNull(field());
+    }
+
+    @Test
     public void passwordFieldIsMaskedAndNotLogged() {
         CustomActivity.OnKeyboard("secret", 1);
         CustomEditText field = field();
