@@ -77,12 +77,14 @@ public class BankCardTypeView extends LinearLayout{
     }
 
     /**
-     * An out-of-range index throws and is swallowed. If the old selectedIndex is bad, the new mark
-     * is not shown either, yet callers still update selectedIndex.
+     * An old selectedIndex beyond the current rows, left from a longer list, has no mark to hide;
+     * the new mark is shown all the same.
      */
     void updateSelection(int newIdx) {
         try {
-            ((View)checkViews.get(selectedIndex)).setVisibility(View.GONE);
+            if (selectedIndex < checkViews.size()) {
+                ((View)checkViews.get(selectedIndex)).setVisibility(View.GONE);
+            }
             ((View)checkViews.get(newIdx)).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
