@@ -906,7 +906,7 @@ public class Document {
         	field.setAccessible(true);  
             try {  
             	// Static fields, such as the ign_PREFIX constant, belong to the class, not the copy.
-            	if(Modifier.isStatic(field.getModifiers()) || field.get(this) == null || !field.getName().startsWith("")){
+            	if(Modifier.isStatic(field.getModifiers()) || field.get(this) == null){
             		continue;
             	}
             	if("props".equalsIgnoreCase(field.getName())){
@@ -920,7 +920,7 @@ public class Document {
             		if(field.get(this) instanceof Integer)
             			field.set(d, field.getInt(this));
             		if(field.get(this) instanceof String)
-        				field.set(d, (String)field.get(this));
+        				field.set(d, field.get(this));
             	}
             } catch (Exception e) {  
                 e.printStackTrace();  

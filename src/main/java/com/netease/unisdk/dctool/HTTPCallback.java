@@ -1,8 +1,8 @@
 package com.netease.unisdk.dctool;
 
 /**
- * Implemented by callers to receive two result strings and return a flag.
+ * Implemented by callers to receive a queued request's result with the item's transParam, and return a flag.
  */
 public interface HTTPCallback {
-	boolean processResult(String apr, String content);
+	boolean processResult(String result, String transParam);
 }

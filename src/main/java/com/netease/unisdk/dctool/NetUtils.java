@@ -39,11 +39,7 @@ public class NetUtils {
 		int rspCode = -1;
 		try {
 			URL url = new URL(formatUrl(urlStr));
-			if (url.openConnection() instanceof HttpsURLConnection) {
-				urlConnection = (HttpsURLConnection) url.openConnection();
-			} else {
-				urlConnection = (HttpURLConnection) url.openConnection();
-			}
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("HEAD");
 			rspCode = urlConnection.getResponseCode();
 		} catch (MalformedURLException e) {
@@ -84,13 +80,12 @@ public class NetUtils {
 			while ((line = reader.readLine()) != null) {
 				stringBuffer.append(line + "\n");
 				if (line.contains("/avg/")) {
-					String avg = line;
-					String[] avgTmp = avg.split("=");
+					String[] rtt = line.split("=");
 					// The ping summary looks like "rtt min/avg/max/mdev = 1.1/2.2/3.3/0.4 ms", and
 					// the text between the first two slashes after "=" gives cost "2.2".
-					int first = avgTmp[1].indexOf("/");
-					cost = avgTmp[1].substring(first + 1,
-							avgTmp[1].indexOf("/", first + 1));
+					int first = rtt[1].indexOf("/");
+					cost = rtt[1].substring(first + 1,
+							rtt[1].indexOf("/", first + 1));
 				}
 				if (line.contains("received,")) {
 					// The offset 9 skips "received,", so "4 received, 0% packet loss, time 3004ms"

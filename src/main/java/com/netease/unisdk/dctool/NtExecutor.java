@@ -18,7 +18,7 @@ public class NtExecutor {
 	private static final String REGION_URL = "https://data-detect.example/client/country_range";
 	private static final String GS_STATE_URL = "https://proxy-state.example/status?project=%s&gid=%s&name=STATUS";
 
-	private static final String Tmall_URL = "https://www.sogou.com";
+	private static final String Sogou_URL = "https://www.sogou.com";
 	private static final String QQ_URL = "https://hao.360.cn";
 	private static final String Baidu_URL = "https://m.baidu.com";
 	private static final String Google_URL = "https://www.google.com";
@@ -30,7 +30,7 @@ public class NtExecutor {
 	private static final String kWebsiteBaidu = "m.baidu.com";
 	private static final String kWebsiteQQ = "hao.360.cn";
 	private static final String kWebsitebing = "www.bing.com";
-	private static final String kWebsiteTmall = "www.sogou.com";
+	private static final String kWebsiteSogou = "www.sogou.com";
 
 	private static final String User_Agent_Dectect = "detect";
 
@@ -57,7 +57,7 @@ public class NtExecutor {
 	
 	private boolean isStringTrue(String in) {
 		// The match ignores case. Null and any text other than "true" count as false.
-		return "true".equalsIgnoreCase(in) ? true : false;
+		return "true".equalsIgnoreCase(in);
 	}
 
 	public void ntSetProp(String key, String value) {
@@ -242,7 +242,7 @@ public class NtExecutor {
 			LogUtils.d(TAG, "Do region ping 163.");
 			QueueItem item = HTTPQueue.NewQueueItem();
 			item.method = "PING";
-			item.url = kWebsiteTmall;
+			item.url = kWebsiteSogou;
 			item.bSync = true;
 			item.soTimeout = 100;
 			item.transParam = "PING_REGION1";
@@ -331,7 +331,7 @@ public class NtExecutor {
 			LogUtils.d(TAG, "DO head 163.");
 			QueueItem item = HTTPQueue.NewQueueItem();
 			item.method = "HEAD";
-			item.url = Tmall_URL;
+			item.url = Sogou_URL;
 			item.bSync = true;
 			item.transParam = "HTTP_HEAD163";
 			HTTPQueue.getInstance("DCTOOL").checkResend();
@@ -442,7 +442,7 @@ public class NtExecutor {
 				LogUtils.d(TAG, "DO ping 163.");
 				QueueItem item = HTTPQueue.NewQueueItem();
 				item.method = "PING";
-				item.url = kWebsiteTmall;
+				item.url = kWebsiteSogou;
 				item.bSync = true;
 				item.soTimeout = 100;
 				item.transParam = "PING_163";

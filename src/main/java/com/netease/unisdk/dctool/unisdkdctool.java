@@ -75,16 +75,16 @@ public class unisdkdctool {
 				// Expects lines of the form key=value. A key containing "netdns" is stored as
 				// client_dns_ip, and a key containing "gwdns" as client_dns_result. Only the text
 				// between the first and second '=' is kept.
-				String[] tmp1 = result.split("\n");
-				for (String s : tmp1) {
-					String[] tmp2 = s.split("=");
-					if (tmp2[0].contains("netdns")) {
+				String[] lines = result.split("\n");
+				for (String line : lines) {
+					String[] keyValue = line.split("=");
+					if (keyValue[0].contains("netdns")) {
 						NtExecutor.getInstance().ntSetProp("client_dns_ip",
-								tmp2[1]);
+								keyValue[1]);
 					}
-					if (tmp2[0].contains("gwdns")) {
+					if (keyValue[0].contains("gwdns")) {
 						NtExecutor.getInstance().ntSetProp(
-								"client_dns_result", tmp2[1]);
+								"client_dns_result", keyValue[1]);
 					}
 				}
 				NtExecutor.getInstance().ntChooseHowToUpload();
@@ -583,12 +583,12 @@ public class unisdkdctool {
 		try {
 			String path = "/proc/cpuinfo";
 			FileReader fr = new FileReader(path);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str2;
-			while ((str2 = localBufferedReader.readLine()) != null) {
-				LogUtils.d(TAG, "---" + str2);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				LogUtils.d(TAG, "---" + line);
 			}
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {}
 	}
 
@@ -612,8 +612,7 @@ public class unisdkdctool {
 			// without ':' throws to the caller, and ntGetDeviceInfo then returns "unknown".
 			String text = br.readLine();
 			String[] array = text.split(":\\s+", 2);
-			String result = array[1];
-			return result;
+			return array[1];
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
