@@ -31,11 +31,11 @@ public class BankCardTypeView extends LinearLayout{
 
     private View.OnClickListener itemClickListener = new CardItemClickListener(this);
 
-    private final LinearLayout.LayoutParams itemLayoutParams  = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);;
+    private final LinearLayout.LayoutParams itemLayoutParams  = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     /**
      * Holds check marks in row order, so a position in this list equals the row's index tag.
      */
-    private List checkViews = new ArrayList(5);
+    private List<View> checkViews = new ArrayList<View>(5);
     int selectedIndex = 0;
 
     public BankCardTypeView(Context context) {
@@ -46,34 +46,34 @@ public class BankCardTypeView extends LinearLayout{
         super(context, attrs);
 
         this.setOrientation(LinearLayout.VERTICAL);
-        TextView dicView1 = createTitleView("卡类型", context);
+        TextView cardTypeTitle = createTitleView("卡类型", context);
 
-        TextView dicView2 = createTitleView("卡片所属银行或卡组织", context);
+        TextView bankTitle = createTitleView("卡片所属银行或卡组织", context);
 
-        this.addView(dicView1, itemLayoutParams);
+        this.addView(cardTypeTitle, itemLayoutParams);
 
         LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         this.addView(createDivider(context), dividerLayoutParams);
 
-        this.addView(dicView2, itemLayoutParams);
+        this.addView(bankTitle, itemLayoutParams);
         this.addView(createDivider(context), dividerLayoutParams);
     }
 
     private View createDivider(Context context) {
-        View divider1 = new View(context);
-        divider1.setBackgroundResource(R.color.divier_color);
-        return divider1;
+        View divider = new View(context);
+        divider.setBackgroundResource(R.color.divier_color);
+        return divider;
     }
 
     private TextView createTitleView(String text, Context context) {
-        TextView dicView = new TextView(context);
-        int pa = DisplayUtils.dpToPx(context, 15);
-        dicView.setPadding(pa, pa,pa,pa);
-        dicView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        dicView.setTextColor(Color.parseColor("#999999"));
-        dicView.setBackgroundResource(R.color.common_bg);
-        dicView.setText(text);
-        return dicView;
+        TextView titleView = new TextView(context);
+        int padding = DisplayUtils.dpToPx(context, 15);
+        titleView.setPadding(padding, padding,padding,padding);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        titleView.setTextColor(Color.parseColor("#999999"));
+        titleView.setBackgroundResource(R.color.common_bg);
+        titleView.setText(text);
+        return titleView;
     }
 
     /**
@@ -83,9 +83,9 @@ public class BankCardTypeView extends LinearLayout{
     void updateSelection(int newIdx) {
         try {
             if (selectedIndex < checkViews.size()) {
-                ((View)checkViews.get(selectedIndex)).setVisibility(View.GONE);
+                checkViews.get(selectedIndex).setVisibility(View.GONE);
             }
-            ((View)checkViews.get(newIdx)).setVisibility(View.VISIBLE);
+            checkViews.get(newIdx).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }
@@ -104,8 +104,8 @@ public class BankCardTypeView extends LinearLayout{
         // i counts only non-null cards, so for [a, null, b] card b gets index 1. defaultBankIndex
         // is compared against this index, not the list position.
         int i = 0;
-        for (BankCard pt : cards) {
-            if (pt == null)
+        for (BankCard card : cards) {
+            if (card == null)
                 continue;
 
 
@@ -123,23 +123,21 @@ public class BankCardTypeView extends LinearLayout{
                 // The listener fires during setCardList only if it was set beforehand. If no row
                 // matches defaultBankIndex, selectedIndex keeps its previous value.
                 if (cardTypeListener != null) {
-                    cardTypeListener.onCardTypeSelected(defaultBankIndex, pt);
+                    cardTypeListener.onCardTypeSelected(defaultBankIndex, card);
                 }
                 selectedIndex = defaultBankIndex;
             }
             checkViews.add(checkedView);
 
             // 处理paymenet的类型
-            String optType = pt.name;
-
-            ((TextView) paymentView.findViewById(R.id.tv_bank_name)).setText(optType);
+            ((TextView) paymentView.findViewById(R.id.tv_bank_name)).setText(card.name);
             // Index i + 2 places the row after the first title and divider, ahead of the bank
             // title.
             this.addView(paymentView, i + 2, itemLayoutParams);
             paymentView.setClickable(true);
             // The plain tag holds the card handed to the listener, and the keyed tag holds its
             // index.
-            paymentView.setTag(pt);
+            paymentView.setTag(card);
             paymentView.setTag(indexTagKey, i);
             paymentView.setOnClickListener(itemClickListener);
             i++;

@@ -54,7 +54,7 @@ public abstract class CheckPwdBaseFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without arguments, quickPayId stays null and bizType stays 0. Bizzy value 0 matches no
+        // Without arguments, quickPayId stays null and bizType stays 0. A bizType of 0 matches no
         // branch in ValidatePwdListener, so a success then only dismisses.
         Bundle bdl = this.getArguments();
         if (bdl != null) {

@@ -12,6 +12,6 @@ class FingerprintCallback implements ActionCallback {
     @Override
     public void onAction() {
         // Passes true, as FingerprintOpenListener does when the open request fails.
-        FingerprintFragment.setFingerprintOpen(fragment,true);
+        FingerprintFragment.endPrompt(fragment,true);
     }
 }

@@ -13,6 +13,6 @@ class FingerprintClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Every click passes true, the same value FingerprintCallback passes on its action.
-        FingerprintFragment.setFingerprintOpen(fragment,true);
+        FingerprintFragment.endPrompt(fragment,true);
     }
 }

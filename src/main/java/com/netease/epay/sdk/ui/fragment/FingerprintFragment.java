@@ -23,7 +23,7 @@ public class FingerprintFragment extends BaseDialogFragment {
      * Ends the prompt. notOpened is true when it ended without opening fingerprint payment
      * (skipped, cancelled or refused), false when it opened it.
      */
-    static void setFingerprintOpen(FingerprintFragment fragment, boolean notOpened) {
+    static void endPrompt(FingerprintFragment fragment, boolean notOpened) {
         fragment.dismissAllowingStateLoss();
         EventBus.getDefault().post(new ResultEvent(ResultEvent.TYPE_FINGERPRINT,
                 notOpened ? ResultEvent.CODE_FAIL : ResultEvent.CODE_SUCCESS));

@@ -20,10 +20,10 @@ class FingerprintOpenListener extends IOnResponseListener {
             ToastUtils.show(fragment.getActivity(), "指纹支付已开启");
             // Success passes false. Failure passes true, the same value the click listener and
             // callback use.
-            FingerprintFragment.setFingerprintOpen(fragment,false);
+            FingerprintFragment.endPrompt(fragment,false);
         } else {
             ToastUtils.show(fragment.getActivity(), sr.message);
-            FingerprintFragment.setFingerprintOpen(fragment,true);
+            FingerprintFragment.endPrompt(fragment,true);
         }
     }
 }
