@@ -107,16 +107,16 @@ public class CustomActivity extends UnityPlayerActivity {
                 LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A new overlay covering the whole content is added on each call. The focus
                 // listener removes it when the field loses focus.
-                final View dt = li.inflate(R.layout.edittext1, null);
-                getActivity().addContentView(dt, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                final View overlay = li.inflate(R.layout.edittext1, null);
+                getActivity().addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // Looked up in this overlay, not the activity, where an older overlay's field
                 // would be found first.
-                final CustomEditText cet = (CustomEditText)dt.findViewById(R.id.et);
+                final CustomEditText cet = overlay.findViewById(R.id.et);
                 if (cet != null) {
 
-                    LinearLayout mainlayout = (LinearLayout)dt.findViewById(R.id.mainlayout);
+                    LinearLayout mainlayout = overlay.findViewById(R.id.mainlayout);
                     if (mainlayout != null) {
                         // Tapping outside the field clears its focus, which triggers the focus
                         // listener that closes the overlay.
@@ -161,7 +161,7 @@ public class CustomActivity extends UnityPlayerActivity {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(cet.getWindowToken(), 0);
 
-                                ((ViewManager)dt.getParent()).removeView(dt);
+                                ((ViewManager)overlay.getParent()).removeView(overlay);
                                 getActivity().getWindow().getDecorView().setSystemUiVisibility(
                                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
